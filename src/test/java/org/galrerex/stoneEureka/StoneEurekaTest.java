@@ -2,6 +2,7 @@ package org.galrerex.stoneEureka;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 
@@ -11,7 +12,9 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +29,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ImportResource;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.galrerex.gatewayAgent.component.common.APPChannel;
 import org.galrerex.gatewayAgent.component.protobuf.Message;
 import org.galrerex.gatewayAgent.component.server.bootstrap.GateWayServer;
 import org.galrerex.stoneEureka.client.EnableClientEureka;
@@ -35,6 +39,7 @@ import org.galrerex.stoneEureka.client.handler.EureKaClientHandler;
 import org.galrerex.stoneEureka.client.service.enreka.IEurekaClientService;
 import org.galrerex.stoneEureka.common.Application;
 import org.galrerex.stoneEureka.server.EnableServerEureka;
+import org.galrerex.stoneEureka.server.service.IEurekaService;
 
 /**
  * The eureka server and client over a real link and a real Redis, on a test port and test Redis names.
@@ -90,6 +95,16 @@ class StoneEurekaTest {
                             + "\"uri\":\"http://localhost:8080\",\"appEnable\":\"true\"}",
                             poll(() -> redis.opsForHash().get(ROUTES, TOKEN)));
                     assertEquals(ROUTE_NOTIFY, notices.poll(10, TimeUnit.SECONDS));
+                    // a second link announces the same token: the first link going must leave the route
+                    String first = APPChannel.tokenChannels.get(TOKEN);
+                    Channel old = APPChannel.channels.stream().filter(c -> c.id().asLongText().equals(first)).findFirst().get();
+                    try (ConfigurableApplicationContext again = run(EurekaClient.class, args)) {
+                        poll(() -> first.equals(APPChannel.tokenChannels.get(TOKEN)) ? null : true);
+                        client.close();
+                        poll(() -> APPChannel.channelTokens.containsKey(first) ? null : true);
+                        old.eventLoop().submit(() -> { }).sync();
+                        assertTrue(redis.opsForHash().hasKey(ROUTES, TOKEN));
+                    }
                 }
                 poll(() -> redis.opsForHash().hasKey(ROUTES, TOKEN) ? null : true);
                 assertEquals(ROUTE_NOTIFY, notices.poll(10, TimeUnit.SECONDS));
@@ -109,31 +124,36 @@ class StoneEurekaTest {
             try (ConfigurableApplicationContext client = run(ClientApp.class, args)) {
                 poll(() -> redis.opsForHash().get(ROUTES, TOKEN));
                 Channel channel = client.getBean(EureKaClientGateWayClientHelper.class).getChannel();
-                BlockingQueue<Message.RouterResponse> pongs = new LinkedBlockingQueue<>();
+                BlockingQueue<Message.RouterResponse> replies = new LinkedBlockingQueue<>();
                 channel.pipeline().addBefore(channel.pipeline().context(EureKaClientHandler.class).name(), "probe",
                         new ChannelInboundHandlerAdapter() {
                             @Override
                             public void channelRead(ChannelHandlerContext ctx, Object msg) {
                                 ((Message.RouterMessage) msg).getResponseList().stream()
-                                        .filter(v -> v.getCmd().getCommand().equals("app@ping")).forEach(pongs::add);
+                                        .filter(v -> v.getSeq() > 1).forEach(replies::add);
                                 ctx.fireChannelRead(msg);
                             }
                         });
                 EureKaClientHandler handler = channel.pipeline().get(EureKaClientHandler.class);
 
+                handler.sendMessage("app@wait", "", 5L, "test");
                 handler.sendMessage("app@vertx@version", "{\"token\":\"vertx-token\",\"appName\":\"vertx\","
                         + "\"appVersion\":\"2.0\",\"appServer\":\"http://localhost:9000\"}", 2L, "test");
-                assertJson("{\"id\":\"vertx-token\",\"predicates\":[{\"name\":\"Path\",\"args\":{\"appName\":\"vertx\"}},"
-                                + "{\"name\":\"Header\",\"args\":{\"header\":\"versionInfo\",\"regexp\":\"2.0\"}}],\"filters\":[]}",
-                        poll(() -> redis.opsForHash().get(APP_ROUTES, "vertx-token")));
-
                 handler.sendMessage("app@register@version", "{\"token\":\"\",\"appName\":\"anonymous\"}", 3L, "test");
                 handler.sendMessage("app@ping", "", 4L, "test");
-                Message.RouterResponse pong = pongs.poll(10, TimeUnit.SECONDS);
-                assertNotNull(pong);
-                assertEquals(4L, pong.getSeq());
-                assertEquals("testRouter", pong.getRouter());
-                assertEquals("{\"data\":\"ok\"}", pong.getSerializedData().toStringUtf8());
+                Map<Long, String> answered = new TreeMap<>();
+                for (int i = 0; i < 4; i++) {
+                    Message.RouterResponse reply = replies.poll(10, TimeUnit.SECONDS);
+                    assertNotNull(reply);
+                    assertEquals("testRouter", reply.getRouter());
+                    answered.put(reply.getSeq(), reply.getCmd().getCommand() + " " + reply.getResult().getCode() + " "
+                            + reply.getSerializedData().toStringUtf8());
+                }
+                assertEquals("{2=app@vertx@version 0 {}, 3=app@register@version -1 , 4=app@ping 0 {\"data\":\"ok\"}, 5=app@wait 0 {}}",
+                        answered.toString());
+                assertJson("{\"id\":\"vertx-token\",\"predicates\":[{\"name\":\"Path\",\"args\":{\"appName\":\"vertx\"}},"
+                                + "{\"name\":\"Header\",\"args\":{\"header\":\"versionInfo\",\"regexp\":\"2.0\"}}],\"filters\":[]}",
+                        redis.opsForHash().get(APP_ROUTES, "vertx-token"));
                 Map<String, Object> serviced = SERVICED.poll(10, TimeUnit.SECONDS);
                 assertNotNull(serviced);
                 assertEquals("ok", serviced.get("data"));
@@ -149,6 +169,30 @@ class StoneEurekaTest {
     @EnableServerEureka
     @ImportResource("classpath*:config/*.xml")
     static class ServerApp {
+        /** Answers only once the ping sent after it has been answered, so both are handled at once. */
+        @Bean
+        IEurekaService waitService() {
+            return new IEurekaService() {
+                @Override
+                public Map<String, Object> doService(Map<String, Object> data) {
+                    try {
+                        poll(SERVICED::peek);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return new HashMap<>();
+                }
+
+                @Override
+                public boolean isCmd(String cmd) {
+                    return "app@wait".equals(cmd);
+                }
+
+                @Override
+                public void delete(String token) {
+                }
+            };
+        }
     }
 
     @EnableAutoConfiguration

@@ -45,15 +45,15 @@ public class EurekaServerHandler extends GateWayServerHandler {
             Message.RouterMessage.Builder msg = Message.RouterMessage.newBuilder();
             return Flux.fromIterable(requestList).flatMap(request -> Flux.defer(() -> {
                 try {
-                    setReqCmd(request.getCmd().getCommand());
-                    setSeq(request.getSeq());
+                    String reqCmd = request.getCmd().getCommand();
+                    long seq = request.getSeq();
                     String data = new String(request.getSerializedData().toByteArray(), "utf-8");
                     Map<String, Object> dataJson = ValueUtils.isNull(data) ? new HashMap<>() : JsonUtil.json2Map(data);
-                    dataJson.put("cmd", getReqCmd());
+                    dataJson.put("cmd", reqCmd);
                     dataJson.put("clientId", clientId);
                     dataJson.put("remoteAddress", remoteAddress);
-                    if (getReqCmd().equals("app@register@version")
-                            || getReqCmd().equals("app@vertx@version")) {
+                    if (reqCmd.equals("app@register@version")
+                            || reqCmd.equals("app@vertx@version")) {
                         String token = ValueUtils.isStringNull(dataJson.get("token"));
                         if (StringUtils.isEmpty(token)) {
                             throw new BusinessException("error");
@@ -67,13 +67,13 @@ public class EurekaServerHandler extends GateWayServerHandler {
                     Collection<IEurekaService> eurekaServices = applicationContext.getBeansOfType(IEurekaService.class)
                             .values();
                     Optional<Map<String, Object>> mapOptional = eurekaServices.stream()
-                            .filter(e -> e.isCmd(getReqCmd()))
+                            .filter(e -> e.isCmd(reqCmd))
                             .map(e -> e.doService(dataJson)).findFirst();
                     Message.RouterResponse.Builder resp = Message.RouterResponse.newBuilder();
-                    resp.setSeq(getSeq());
+                    resp.setSeq(seq);
                     resp.setRouter(ValueUtils.isStringNull(getGatewayAgentConstant().getRouter()));
                     Message.Command.Builder cmd = Message.Command.newBuilder();
-                    cmd.setCommand(getReqCmd());
+                    cmd.setCommand(reqCmd);
                     resp.setCmd(cmd);
                     Message.Result.Builder result = Message.Result.newBuilder();
                     result.setCode(0);
@@ -90,7 +90,11 @@ public class EurekaServerHandler extends GateWayServerHandler {
                     logger.error(ExceptionUtils.getFullStackTrace(ex));
                     throw new BusinessException(-1, ex.getMessage());
                 }
-            })).collectList().doOnSuccess(v -> {
+            }).onErrorResume(BusinessException.class, ex -> Flux.just(Message.RouterResponse.newBuilder()
+                    .setSeq(request.getSeq())
+                    .setRouter(ValueUtils.isStringNull(getGatewayAgentConstant().getRouter()))
+                    .setCmd(Message.Command.newBuilder().setCommand(request.getCmd().getCommand()))
+                    .setResult(Message.Result.newBuilder().setCode(ex.getCode()))))).collectList().doOnSuccess(v -> {
                 v.stream().forEach(res -> {
                     msg.addResponse(res);
                 });
@@ -103,7 +107,8 @@ public class EurekaServerHandler extends GateWayServerHandler {
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         APPChannel.channels.remove(ctx.channel());
         String token = (String) APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(token)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(token)
+                && ctx.channel().id().asLongText().equals(APPChannel.tokenChannels.get(token))) {
             applicationContext.getBeansOfType(IEurekaService.class).values().forEach(v -> {
                 v.delete(token);
             });
@@ -116,7 +121,8 @@ public class EurekaServerHandler extends GateWayServerHandler {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         APPChannel.channels.remove(ctx.channel());
         String token = (String) APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(token)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(token)
+                && ctx.channel().id().asLongText().equals(APPChannel.tokenChannels.get(token))) {
             applicationContext.getBeansOfType(IEurekaService.class).values().forEach(v -> {
                 v.delete(token);
             });

@@ -14,4 +14,8 @@ public class BusinessException extends RuntimeException {
         super(message);
         this.code = code;
     }
+
+    public int getCode() {
+        return code;
+    }
 }
