@@ -189,7 +189,7 @@ class StoneEurekaTest {
                 }
 
                 @Override
-                public void delete(String token) {
+                public void delete(String routeId) {
                 }
             };
         }
