@@ -106,7 +106,7 @@ public class EurekaServerHandler extends GateWayServerHandler {
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         APPChannel.channels.remove(ctx.channel());
-        String token = (String) APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
+        String token = APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
         if (org.apache.commons.lang3.StringUtils.isNotBlank(token)
                 && ctx.channel().id().asLongText().equals(APPChannel.tokenChannels.get(token))) {
             applicationContext.getBeansOfType(IEurekaService.class).values().forEach(v -> {
@@ -120,7 +120,7 @@ public class EurekaServerHandler extends GateWayServerHandler {
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         APPChannel.channels.remove(ctx.channel());
-        String token = (String) APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
+        String token = APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
         if (org.apache.commons.lang3.StringUtils.isNotBlank(token)
                 && ctx.channel().id().asLongText().equals(APPChannel.tokenChannels.get(token))) {
             applicationContext.getBeansOfType(IEurekaService.class).values().forEach(v -> {

@@ -39,12 +39,12 @@ public class EurekaVertxVersionService implements IEurekaService {
         definition.setId(ValueUtils.isStringNull(data.get("token")));
         //将app的名称放入数据正则中
         PredicateDefinition predicate = new PredicateDefinition();
-        Map<String, String> predicateParams = new HashMap(16);
+        Map<String, String> predicateParams = new HashMap<>(16);
         predicate.setName("Path");
         predicateParams.put("appName", ValueUtils.isStringNull(data.get("appName")));
         predicate.setArgs(predicateParams);
         //将app的版本放入版本的正则中
-        Map<String, String> headerPredicateParams = new HashMap(16);
+        Map<String, String> headerPredicateParams = new HashMap<>(16);
         headerPredicateParams.put("header", "versionInfo");
         headerPredicateParams.put("regexp", ValueUtils.isStringNull(data.get("appVersion")));
         PredicateDefinition headerPredicate = new PredicateDefinition();
@@ -66,7 +66,7 @@ public class EurekaVertxVersionService implements IEurekaService {
         if (StringUtils.isBlank(appPredicateDefinition)) {
             return;
         }
-        List<EurekaClientConstant.AppPredicateDefinition> appPredicateDefinitions = (List) JsonUtil.fromJson(appPredicateDefinition, new TypeToken<List<EurekaClientConstant.AppPredicateDefinition>>() {
+        List<EurekaClientConstant.AppPredicateDefinition> appPredicateDefinitions = JsonUtil.fromJson(appPredicateDefinition, new TypeToken<List<EurekaClientConstant.AppPredicateDefinition>>() {
         }.getType());
         List<PredicateDefinition> predicateDefinitions = appPredicateDefinitions.stream().map(v -> {
             PredicateDefinition predicateDefinition = new PredicateDefinition();
@@ -86,7 +86,7 @@ public class EurekaVertxVersionService implements IEurekaService {
         if (StringUtils.isBlank(appFilterDefinition)) {
             return;
         }
-        List<EurekaClientConstant.AppFilterDefinition> appFilterDefinitions = (List) JsonUtil.fromJson(appFilterDefinition, new TypeToken<List<EurekaClientConstant.AppFilterDefinition>>() {
+        List<EurekaClientConstant.AppFilterDefinition> appFilterDefinitions = JsonUtil.fromJson(appFilterDefinition, new TypeToken<List<EurekaClientConstant.AppFilterDefinition>>() {
         }.getType());
         List<FilterDefinition> filterDefinitions = appFilterDefinitions.stream().map(v -> {
             FilterDefinition filterDefinition = new FilterDefinition();
