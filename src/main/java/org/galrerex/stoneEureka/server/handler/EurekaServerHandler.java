@@ -80,8 +80,7 @@ public class EurekaServerHandler extends GateWayServerHandler {
                     Map<String, Object> json = new HashMap<>();
                     json.put("data", "{\"data\":\"ok\"}");
                     if (mapOptional.isPresent()) {
-                        Map<String, Object> map = mapOptional.get();
-                        json.put("data", JsonUtil.toJson(map));
+                        json.put("data", JsonUtil.toJson(mapOptional.get()));
                     }
                     resp.setResult(result);
                     resp.setSerializedData(ByteString.copyFrom(json.get("data").toString().getBytes("utf-8")));
@@ -141,9 +140,7 @@ public class EurekaServerHandler extends GateWayServerHandler {
     }
 
     private String getClientIdString(ChannelHandlerContext ctx) {
-        ChannelId channelId = ctx.channel().id();
-        String clientId = channelId.asLongText();
-        return clientId;
+        return ctx.channel().id().asLongText();
     }
 
 }
