@@ -107,7 +107,7 @@ public class EurekaServerHandler extends GateWayServerHandler {
         APPChannel.channels.remove(ctx.channel());
         String token = APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
         if (org.apache.commons.lang3.StringUtils.isNotBlank(token)
-                && ctx.channel().id().asLongText().equals(APPChannel.tokenChannels.get(token))) {
+                && getClientIdString(ctx).equals(APPChannel.tokenChannels.get(token))) {
             applicationContext.getBeansOfType(IEurekaService.class).values().forEach(v -> {
                 v.delete(token);
             });
@@ -121,7 +121,7 @@ public class EurekaServerHandler extends GateWayServerHandler {
         APPChannel.channels.remove(ctx.channel());
         String token = APPChannel.channelTokens.remove(ctx.channel().id().asLongText());
         if (org.apache.commons.lang3.StringUtils.isNotBlank(token)
-                && ctx.channel().id().asLongText().equals(APPChannel.tokenChannels.get(token))) {
+                && getClientIdString(ctx).equals(APPChannel.tokenChannels.get(token))) {
             applicationContext.getBeansOfType(IEurekaService.class).values().forEach(v -> {
                 v.delete(token);
             });
